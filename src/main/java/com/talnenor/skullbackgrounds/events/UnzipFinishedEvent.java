@@ -1,0 +1,7 @@
+package com.talnenor.skullbackgrounds.events;
+
+/**
+ * Event without payload, posted when unzipping has finished.
+ */
+public class UnzipFinishedEvent {
+}
