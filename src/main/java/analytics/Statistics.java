@@ -361,4 +361,30 @@ public class Statistics {
 		String installer = context.getPackageManager().getInstallerPackageName(packageName);
 		return installer;
 	}
+
+	/**
+	 * Runs off the main thread: appends the finished session to those already saved in the cache
+	 * folder and saves them all again, gzip-compressed.
+	 */
+	private static class SessionSaver implements Runnable {
+		private final File cacheDir;
+		private final JSONObject session;
+
+		SessionSaver(File cacheDir, JSONObject session, Context context) {
+			this.cacheDir = cacheDir;
+			this.session = session;
+		}
+
+		@Override
+		public void run() {
+			File sessionFile = new File(cacheDir, sessionFileName);
+			JSONArray sessions = sessionFile.exists() ? loadStatistics(sessionFile) : new JSONArray();
+			sessions.put(session);
+			try {
+				saveStatistics(gzipCompress(sessions.toString()), cacheDir);
+			} catch (IOException e) {
+				Logging.logger.error("Statistics: Error while compressing sessions.", e);
+			}
+		}
+	}
 }

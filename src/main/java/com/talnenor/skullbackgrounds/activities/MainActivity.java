@@ -127,15 +127,17 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registering for sticky events first delivers a pending DataLoadedEvent before the check
-        // below, which sets the adapter and stops the offline fallback.
-        EventBus.getDefault().registerSticky(this);
-
         // Refreshes the adapter's extra wallpapers each time the screen comes back, since other
-        // screens may have added some meanwhile.
+        // screens may have added some meanwhile. This runs before registerSticky, so a pending
+        // ScrollToWallpaperEvent finds the new files.
         if (wallpapersPagerAdapter != null) {
             wallpapersPagerAdapter.updateAdditionalWallpapers();
+            wallpapersPagerAdapter.notifyDataSetChanged();
         }
+
+        // Registering for sticky events delivers a pending DataLoadedEvent before the check
+        // below, which sets the adapter and stops the offline fallback.
+        EventBus.getDefault().registerSticky(this);
 
         // Neither bundles nor an adapter means no DataLoadedEvent arrived, so the screen builds
         // itself in offline mode.
