@@ -58,7 +58,8 @@ public abstract class AppTestSupport {
     protected static ActivityController<MainActivity> startApp() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
