@@ -111,6 +111,8 @@ public class InstallAndSaveTest extends AppTestSupport {
 
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(main.getString(R.string.txt_installed), ShadowToast.getTextOfLatestToast());
+        // An ad at start and one after the chooser's result, none on the Samsung install itself.
+        waitFor(() -> adFailures() == 2);
 
         ((ViewPager) main.findViewById(R.id.wallpapers_pager)).setCurrentItem(19);
         clickInDialog(main, R.id.btn_install);
