@@ -190,8 +190,11 @@ public class Statistics {
 
 			// Overwrites any earlier file. Write failures are only logged, so the data is lost.
 			FileOutputStream out = new FileOutputStream(cacheFile);
-			out.write(statBytes);
-			out.close();
+			try {
+				out.write(statBytes);
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			Logging.logger.warn("Statistics: FileNotFoundException while writing JSON to disk");
 		} catch (IOException e) {
@@ -217,18 +220,19 @@ public class Statistics {
 	private static String gzipDecompress(byte[] compressed) throws IOException {
 		ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(bis);
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[64];
 		int read = 0;
 
 		while ((read = gis.read(buffer)) != -1) {
-			sb.append(new String(buffer, 0, read));
+			bos.write(buffer, 0, read);
 		}
 
 		gis.close();
 		bis.close();
 
-		return sb.toString();
+		// Decoded whole, as UTF-8 to match gzipCompress, so no character is split at a chunk end.
+		return bos.toString("UTF8");
 
 	}
 

@@ -40,18 +40,22 @@ public class StatisticsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File sessionFile = new File(context.getCacheDir(), Statistics.sessionFileName);
 
+    /**
+     * The theme's three-byte characters span the 64-byte chunks in which the saved file is read.
+     */
     @Test
     public void endedSessionsAreAppendedToTheSavedOnes() throws Exception {
+        final String theme = "dark " + "\u2620".repeat(70);
         Statistics.startSession(context);
         Statistics.logEvent("wallpaper_saved");
         Statistics.logEvent("bundle_bought", Collections.singletonMap("bundle", "zombie_skulls"));
-        Statistics.addParam("theme", "dark");
+        Statistics.addParam("theme", theme);
         Statistics.endSession(context);
 
         JSONArray sessions = waitForSessions(1);
         final JSONObject info = sessions.getJSONObject(0).getJSONObject("i");
         assertEquals(context.getPackageName(), info.getString("package"));
-        assertEquals("dark", info.getString("theme"));
+        assertEquals(theme, info.getString("theme"));
         assertEquals("2", info.getString("b"));
         assertEquals("OpenIAB", info.getString("plugin"));
         assertFalse(info.getBoolean("brc"));
@@ -63,7 +67,7 @@ public class StatisticsTest {
         Statistics.startSession(context);
         Statistics.endSession(context);
         sessions = waitForSessions(2);
-        assertEquals("dark", sessions.getJSONObject(0).getJSONObject("i").getString("theme"));
+        assertEquals(theme, sessions.getJSONObject(0).getJSONObject("i").getString("theme"));
     }
 
     @Test

@@ -18,6 +18,9 @@ import com.talnenor.skullbackgrounds.activities.MainActivity;
 import com.talnenor.skullbackgrounds.model.WallpapersBundle;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,7 @@ public class StartAndBrowseTest extends AppTestSupport {
         assertTrue(new File(folder, "xx_blood_moon.jpg").createNewFile());
         assertTrue(new File(folder, "xx_notes.txt").createNewFile());
         assertTrue(new File(folder, "xx_shouting.JPG").createNewFile());
+        assertTrue(new File(folder, "skull.png").createNewFile());
 
         final MainActivity main = startApp().get();
 
@@ -74,9 +78,13 @@ public class StartAndBrowseTest extends AppTestSupport {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_internet).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bundles_list).getVisibility());
         final ViewPager pager = (ViewPager) main.findViewById(R.id.wallpapers_pager);
-        assertEquals(20, pager.getAdapter().getCount());
-        pager.setCurrentItem(19);
-        assertEquals("Blood Moon", ((TextView) main.findViewById(R.id.txt_wallpaper_title)).getText().toString());
+        assertEquals(21, pager.getAdapter().getCount());
+        final Set<String> titles = new HashSet<>();
+        for (int page = 19; page < 21; page++) {
+            pager.setCurrentItem(page);
+            titles.add(((TextView) main.findViewById(R.id.txt_wallpaper_title)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Blood Moon", "Skull")), titles);
     }
 
     @Test
@@ -89,14 +97,18 @@ public class StartAndBrowseTest extends AppTestSupport {
     }
 
     /**
-     * The hd list's first bundle has no thumbnail on the server and an empty Amazon SKU, which
-     * also stops the mapping of the bundles after it.
+     * The hd list's bundles have no thumbnails on the server, and the first has an empty Amazon
+     * SKU, which also stops the mapping of the bundles after it.
      */
     @Test
     @Config(qualifiers = "w720dp-h1280dp-mdpi")
-    public void missingThumbnailGivesToastAndOfflineScreenAndBadSkuStopsMapping() throws Exception {
+    public void missingThumbnailsGiveOneToastAndOfflineScreenAndBadSkuStopsMapping() throws Exception {
         final MainActivity main = startApp().get();
+        final long later = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > later);
 
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.err_loading_data), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_internet).getVisibility());
         assertNull(OpenIabHelper.getStoreSku("com.samsung.apps", "missing_art"));

@@ -297,7 +297,11 @@ public class MainActivity extends BaseActivity {
                             DeluxeApplication.setDesiredDimensions(MainActivity.this);
                             URL urlStream = new URL("file://" + wallpapersPagerAdapter.getWallpaperFilePath(position));
                             InputStream ins = urlStream.openStream();
-                            wallpaperManager.setStream(ins);
+                            try {
+                                wallpaperManager.setStream(ins);
+                            } finally {
+                                ins.close();
+                            }
                         } catch (IOException e) {
                             Log.e("Skull_Backgrounds", e.getMessage());
                             Toast.makeText(MainActivity.this, R.string.err_can_not_set_wallpaper, Toast.LENGTH_SHORT).show();

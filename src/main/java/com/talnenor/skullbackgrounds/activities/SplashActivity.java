@@ -72,9 +72,13 @@ public class SplashActivity extends BaseActivity {
 
     private void loadThumbnails() {
         // Every thumbnail is fetched in parallel. Each listener counts toward loadedBundlesCount,
-        // which the listener compares with bundles.size().
+        // which the listener compares with bundles.size(). An empty list has no listener to do so.
         for (WallpapersBundle bundle : bundles) {
             Picasso.with(this).load(getThumbnailUrl(bundle)).fetch(new ThumbnailImageLoadingListener(bundle));
+        }
+        if (bundles.isEmpty()) {
+            EventBus.getDefault().postSticky(new DataLoadedEvent(false, bundles));
+            startMainActivity();
         }
     }
 
@@ -135,10 +139,14 @@ public class SplashActivity extends BaseActivity {
         }
 
         /**
-         * A single failed thumbnail switches the whole app to offline mode.
+         * A single failed thumbnail switches the whole app to offline mode. Only the first failure
+         * does so: the splash is finishing after it.
          */
         @Override
         public void onError() {
+            if (isFinishing()) {
+                return;
+            }
             Log.e("Skull_Backgrounds", getString(R.string.err_loading_data));
             Toast.makeText(SplashActivity.this, R.string.err_loading_data, Toast.LENGTH_LONG).show();
             startInOfflineMode();

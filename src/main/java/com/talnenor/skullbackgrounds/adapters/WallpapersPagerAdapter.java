@@ -36,8 +36,8 @@ public class WallpapersPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The order here fixes the page order of the bundled images. Each entry name needs an
-     * underscore, because getWallpaperName relies on one.
+     * The order here fixes the page order of the bundled images. getWallpaperName drops each entry
+     * name's prefix up to its first underscore.
      */
     private void loadFreeWallpapersIds() {
         freeWallpapers = new ArrayList<>();
@@ -169,8 +169,8 @@ public class WallpapersPagerAdapter extends PagerAdapter {
             }
         }
         // Drops everything up to the first underscore: "ab_halloween_night" becomes "Ab Halloween
-        // Night", then "Halloween Night". With no underscore or space there is only one part, and
-        // index 1 throws.
-        return WordUtils.capitalizeFully(baseName.replaceAll("_", " ")).split(" ", 2)[1];
+        // Night", then "Halloween Night". With no underscore or space the one part is the name.
+        final String[] parts = WordUtils.capitalizeFully(baseName.replaceAll("_", " ")).split(" ", 2);
+        return parts[parts.length - 1];
     }
 }

@@ -37,6 +37,9 @@ public class PostAnalyticsDataTask extends AsyncTask<String, Void, Void> {
             httpclient.execute(httppost);
         } catch (IOException e) {
             Log.e("Skull_Backgrounds", e.getMessage());
+        } finally {
+            // Closes the connection, whose response is not read.
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;

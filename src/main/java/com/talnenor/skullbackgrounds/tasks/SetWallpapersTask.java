@@ -64,9 +64,12 @@ public class SetWallpapersTask extends AsyncTask<Void, Void, Void> {
 
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Log.e("Skull_Backgrounds", e.getMessage());
                 wasError = true;

@@ -44,9 +44,10 @@ public class ZipDecompressor {
     }
 
     public void unzip() {
+        ZipInputStream zis = null;
         try {
             FileInputStream fin = new FileInputStream(zipFilePath);
-            ZipInputStream zis = new ZipInputStream(fin);
+            zis = new ZipInputStream(fin);
 
             ZipEntry ze;
 
@@ -79,20 +80,29 @@ public class ZipDecompressor {
                     }
 
                     FileOutputStream fout = new FileOutputStream(unzipFilePath);
-                    int count;
+                    try {
+                        int count;
 
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
+
+                        zis.closeEntry();
+                    } finally {
+                        fout.close();
                     }
-
-                    zis.closeEntry();
-                    fout.close();
                 }
             }
-
-            zis.close();
         } catch (IOException e) {
             Log.e("Skull_Backgrounds", e.getMessage());
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    Log.e("Skull_Backgrounds", e.getMessage());
+                }
+            }
         }
     }
 }
