@@ -297,7 +297,7 @@ public class Statistics {
 			json.put("b", version);
 			json.put("plugin", JSONObject.NULL);
 		} else {
-			json.put("b", new String(version.substring(0, version.length()-2)));
+			json.put("b", version.substring(0, version.length()-2));
 			if(version.matches("[0-9]{1,3}-c")) json.put("plugin", "corona");
 			if(version.matches("[0-9]{1,3}-m")) json.put("plugin", "marmalade");
 			if(version.matches("[0-9]{1,3}-u")) json.put("plugin", "unity");
@@ -361,9 +361,7 @@ public class Statistics {
 	}
 
 	private static String getInstallerPackage(Context context) {
-		String packageName = context.getPackageName();
-		String installer = context.getPackageManager().getInstallerPackageName(packageName);
-		return installer;
+		return context.getPackageManager().getInstallerPackageName(context.getPackageName());
 	}
 
 	/**
