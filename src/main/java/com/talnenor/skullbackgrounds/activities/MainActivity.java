@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Log.e("Skull_Backgrounds", getString(R.string.err_failed_to_receive_ad) + " " + String.valueOf(errorCode));
+                Log.e("Skull_Backgrounds", getString(R.string.err_failed_to_receive_ad) + " " + errorCode);
             }
         });
     }
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                startActivity(new Intent((MainActivity.this), InfoActivity.class));
+                startActivity(new Intent(MainActivity.this, InfoActivity.class));
             }
         });
 
