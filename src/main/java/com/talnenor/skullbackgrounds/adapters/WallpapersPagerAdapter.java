@@ -69,15 +69,13 @@ public class WallpapersPagerAdapter extends PagerAdapter {
         String[] imageTypes = context.getResources().getStringArray(R.array.image_types);
         FilenameFilter[] filter = new FilenameFilter[imageTypes.length];
         int filterIndex = 0;
-        FilenameFilter currentFilter;
         for (final String type : imageTypes) {
-            currentFilter = new FilenameFilter() {
+            filter[filterIndex] = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     return name.endsWith("." + type);
                 }
             };
-            filter[filterIndex] = currentFilter;
             filterIndex++;
         }
         FileHelper fileHelper = new FileHelper();
@@ -160,8 +158,7 @@ public class WallpapersPagerAdapter extends PagerAdapter {
         if (position < freeWallpapers.size()) {
             baseName = context.getResources().getResourceEntryName(freeWallpapers.get(position));
         } else {
-            File tmpFile = new File(additionalWallpapers.get(position - freeWallpapers.size()));
-            baseName = tmpFile.getName();
+            baseName = new File(additionalWallpapers.get(position - freeWallpapers.size())).getName();
             int pos = baseName.lastIndexOf(".");
             // pos > 0 leaves intact a name whose only dot is its first character.
             if (pos > 0) {
