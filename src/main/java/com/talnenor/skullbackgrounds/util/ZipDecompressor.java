@@ -52,7 +52,7 @@ public class ZipDecompressor {
             ZipEntry ze;
 
             byte[] buffer = new byte[1024];
-            boolean isFirstWallpaperResId = true;
+            boolean isFirstWallpaperFile = true;
 
             // Files are opened directly, so their parent folders must come from earlier directory
             // entries. Otherwise the IOException ends the whole extraction.
@@ -74,9 +74,9 @@ public class ZipDecompressor {
 
                     // Only the first extracted file is announced. It is sticky, so a late
                     // subscriber still receives it.
-                    if (isFirstWallpaperResId) {
+                    if (isFirstWallpaperFile) {
                         EventBus.getDefault().postSticky(new ScrollToWallpaperEvent(unzipFilePath));
-                        isFirstWallpaperResId = false;
+                        isFirstWallpaperFile = false;
                     }
 
                     FileOutputStream fout = new FileOutputStream(unzipFilePath);
