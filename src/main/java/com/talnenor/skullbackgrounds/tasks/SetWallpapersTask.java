@@ -97,13 +97,9 @@ public class SetWallpapersTask extends AsyncTask<Void, Void, Void> {
             }
 
             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-            MimeTypeMap myMime = MimeTypeMap.getSingleton();
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeExtension);
 
-            String mimeType = myMime.getMimeTypeFromExtension(mimeExtension);
-            File file = new File(filePath);
-            Uri uri = Uri.fromFile(file);
-
-            intent.setDataAndType(uri, mimeType);
+            intent.setDataAndType(Uri.fromFile(new File(filePath)), mimeType);
             intent.putExtra("mimeType", mimeType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
