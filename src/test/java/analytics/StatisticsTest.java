@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 9: Statistics keeps one session at a time and saves it after those already saved.
+ * Statistics keeps one session at a time and saves it after those already saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {

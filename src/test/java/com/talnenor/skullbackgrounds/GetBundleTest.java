@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: preview a bundle from the drawer, buy it, download and unzip it, and browse its images.
+ * Previewing a bundle from the drawer, buying, downloading and unzipping it, and browsing its
+ * images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetBundleTest extends AppTestSupport {

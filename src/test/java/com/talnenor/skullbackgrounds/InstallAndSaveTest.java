@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 to 8: info, save, install and ads, from MainActivity as the app's start reaches it.
+ * Info, save, install and ads, from MainActivity as the app's start reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAndSaveTest extends AppTestSupport {

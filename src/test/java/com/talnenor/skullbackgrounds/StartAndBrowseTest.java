@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 3: start and load, browse the wallpapers, the bundles drawer.
+ * Starting and loading, browsing the wallpapers, and the bundles drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBrowseTest extends AppTestSupport {
